@@ -1,0 +1,6 @@
+package com.jaltanex.apps.quickcopy.inappbilling;
+
+public interface ShowHideAdsCallback
+{
+    public void showHideAds();
+}
