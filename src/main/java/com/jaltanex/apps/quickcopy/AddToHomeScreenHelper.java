@@ -12,6 +12,7 @@ import com.jaltanex.apps.quickcopy.data.StoredData;
 import com.jaltanex.apps.quickcopy.util.Helper;
 import com.jaltanex.apps.quickcopy.util.SharedPrefHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -116,13 +117,14 @@ public class AddToHomeScreenHelper {
                 Helper.Log("Updating shortcut as part of upgrade...");
 
                 // Existing pinned shortcuts get the clear-task flag once
-                List<ShortcutInfo> shortcuts = shortcutManager.getPinnedShortcuts();
-                for(ShortcutInfo shortcut : shortcuts) {
+                List<ShortcutInfo> shortcuts = new ArrayList<>();
+                for(ShortcutInfo shortcut : shortcutManager.getPinnedShortcuts()) {
                     Intent shortcutIntent = shortcut.getIntent();
                     shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    // getIntent() returns a copy, so the flagged intent goes into a new
+                    // ShortcutInfo with the same id, which updateShortcuts applies.
+                    shortcuts.add(new ShortcutInfo.Builder(context, shortcut.getId()).setIntent(shortcutIntent).build());
                 }
-                // The flag change only takes effect once the modified shortcuts are passed back to
-                // updateShortcuts.
                 shortcutManager.updateShortcuts(shortcuts);
                 SharedPrefHelper.storeBoolean(context, SHARED_PREF_NAME_SHORTCUT_CLEAR_TASK_FIX, true);
             }

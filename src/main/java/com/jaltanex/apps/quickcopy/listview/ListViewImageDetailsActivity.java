@@ -59,7 +59,7 @@ public class ListViewImageDetailsActivity extends AppCompatActivity
 
 
         // First launch reads the intent extras; after recreation the same keys are read from the
-        // saved state.
+        // saved state that onSaveInstanceState writes.
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
 
@@ -210,6 +210,15 @@ public class ListViewImageDetailsActivity extends AppCompatActivity
                 // do nothing
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("EXISTING_ID", storedData.getId());
+        outState.putString("EXISTING_PATH", mOutputFilePath);
+        outState.putString("EXISTING_TEXT_TAG", storedData.getTag());
+        outState.putInt("EXISTING_TEXT_TAG_COLOR", storedData.getTagColorData().getTagColor());
     }
 
     private void showExistingImage(String strFilePath)

@@ -33,7 +33,7 @@ public class ListViewTextDetailsActivity extends AppCompatActivity {
 
 
         // On first launch the row comes from the intent extras. After recreation the same keys are
-        // read from the saved state, and each must be present there.
+        // read from the saved state that onSaveInstanceState writes.
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             id=extras.getInt("EXISTING_ID");
@@ -120,6 +120,15 @@ public class ListViewTextDetailsActivity extends AppCompatActivity {
         });
 
     }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("EXISTING_ID", storedData.getId());
+        outState.putString("EXISTING_TEXT", storedData.getText());
+        outState.putString("EXISTING_TEXT_TAG", storedData.getTag());
+        outState.putInt("EXISTING_TEXT_TAG_COLOR", storedData.getTagColorData().getTagColor());
+    }
+
     @Override
     public void onBackPressed() {
          //go to main activity
