@@ -22,8 +22,6 @@ public class Purchase {
 
     public String getSku() { return mSku; }
     public String getDeveloperPayload() { return mDeveloperPayload; }
-    public String getOriginalJson() { return mOriginalJson; }
-    public String getSignature() { return mSignature; }
 
     @Override
     public String toString() { return "PurchaseInfo: " + mOriginalJson; }
