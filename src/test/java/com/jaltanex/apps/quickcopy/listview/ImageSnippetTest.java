@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import com.jaltanex.apps.quickcopy.FileProviderCache;
 import com.jaltanex.apps.quickcopy.MainActivity;
 import com.jaltanex.apps.quickcopy.R;
 import com.jaltanex.apps.quickcopy.data.StoredData;
@@ -26,6 +27,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ImageSnippetTest {
     static final String[] W = {WRITE_EXTERNAL_STORAGE};
+
+    @Before
+    public void clearFileProviderCache() throws Exception {
+        FileProviderCache.clear();
+    }
 
     static Application app() { return RuntimeEnvironment.getApplication(); }
 

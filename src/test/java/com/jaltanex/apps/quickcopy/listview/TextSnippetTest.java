@@ -13,6 +13,7 @@ import android.widget.*;
 
 import com.jaltanex.apps.quickcopy.MainActivity;
 import com.jaltanex.apps.quickcopy.R;
+import com.jaltanex.apps.quickcopy.RowMenu;
 import com.jaltanex.apps.quickcopy.data.*;
 
 import java.util.*;
@@ -36,26 +37,6 @@ public class TextSnippetTest {
     View row(Activity a) { return ((ListView) a.findViewById(R.id.listView)).getChildAt(0); }
 
     void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-
-    static ListView find(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = find(((ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
-    }
-
-    // Opens the row's "More" popup and clicks the item with the given id in the shown list.
-    void more(Activity a, int id) {
-        row(a).findViewById(R.id.row_menu_button).performClick();
-        idle();
-        ArrayList<View> w = android.view.WindowManagerGlobal.getInstance().getWindowViews();
-        ListView l = find(w.get(w.size() - 1));
-        for (int i = 0; i < l.getAdapter().getCount(); i++)
-            if (((MenuItem) l.getAdapter().getItem(i)).getItemId() == id) l.performItemClick(null, i, i);
-        idle();
-    }
 
     ListViewTextNewActivity newText() {
         MainActivity m = main();
@@ -113,7 +94,7 @@ public class TextSnippetTest {
     @Test
     public void editFromRowMenuSurvivesRecreateAndUpdatesRow() {
         MainActivity m = main();
-        more(m, R.id.menu_more_edit);
+        RowMenu.click(row(m), R.id.menu_more_edit);
         Intent i = shadowOf(m).getNextStartedActivity();
         assertEquals(ListViewTextDetailsActivity.class.getName(), i.getComponent().getClassName());
         ActivityController<ListViewTextDetailsActivity> c =
@@ -137,7 +118,7 @@ public class TextSnippetTest {
     public void deleteFromRowMenuRemovesRow() {
         new StoredDataDbHandler(ctx).insertData(new StoredData(0, "keep", "k", new TagColorData(Color.RED), 0));
         MainActivity m = main();
-        more(m, R.id.menu_more_delete);
+        RowMenu.click(row(m), R.id.menu_more_delete);
         List<StoredData> d = db();
         assertEquals(1, d.size());
         assertEquals("keep", d.get(0).getText());
