@@ -26,6 +26,7 @@ import com.jaltanex.apps.quickcopy.util.Helper;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
@@ -169,8 +170,9 @@ public class ImageSnippetTest {
         Uri u = s.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", u.getScheme());
         assertEquals("com.jaltanex.apps.quickcopy.fileprovider", u.getAuthority());
-        // Not closed: closing a ParcelFileDescriptor stream needs --add-opens java.base/java.io here.
-        assertArrayEquals(b, app().getContentResolver().openInputStream(u).readAllBytes());
+        try (InputStream in = app().getContentResolver().openInputStream(u)) {
+            assertArrayEquals(b, in.readAllBytes());
+        }
     }
 
     @Test
