@@ -246,7 +246,7 @@ public class IabHelper {
             return new IabResult(IABHELPER_UNKNOWN_ERROR, "IAB returned null purchaseData or dataSignature");
         }
         try {
-            out[0] = new Purchase(purchaseData, dataSignature);
+            out[0] = new Purchase(purchaseData);
         } catch (JSONException e) {
             return new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");
         }
@@ -300,7 +300,7 @@ public class IabHelper {
                 String purchaseData = dataList.get(i);
                 String signature = signatures.get(i);
                 if (verifyPurchase(mSignatureBase64, purchaseData, signature)) {
-                    inv.addPurchase(new Purchase(purchaseData, signature));
+                    inv.addPurchase(new Purchase(purchaseData));
                 } else {
                     Log.w(TAG, "Purchase signature verification FAILED for sku "
                             + (i < skus.size() ? skus.get(i) : "?") + "; not added to inventory.");

@@ -4,18 +4,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * An owned in-app item, as the billing service reports it (signed JSON plus its signature).
+ * An owned in-app item, made from the purchase data (JSON) that the billing service returns.
  */
 public class Purchase {
     String mSku;
     String mDeveloperPayload;
     String mOriginalJson;
-    String mSignature;
 
-    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+    public Purchase(String jsonPurchaseInfo) throws JSONException {
         JSONObject o = new JSONObject(jsonPurchaseInfo);
         mOriginalJson = jsonPurchaseInfo;
-        mSignature = signature;
         mSku = o.optString("productId");
         mDeveloperPayload = o.optString("developerPayload");
     }
