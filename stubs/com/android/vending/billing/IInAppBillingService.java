@@ -1,6 +1,5 @@
 // Stand-in for Google Play's in-app billing service, which can't be had here.
-// It answers unpaid: billing is supported, nothing is for sale, and nothing is owned
-// unless a test puts an owned purchase in.
+// It answers unpaid: billing is supported, nothing is for sale, and nothing is owned.
 package com.android.vending.billing;
 
 import android.os.Binder;
@@ -21,11 +20,6 @@ public interface IInAppBillingService extends IInterface {
             String continuationToken) throws RemoteException;
 
     abstract class Stub extends Binder implements IInAppBillingService {
-        // Owned purchases, parallel lists as getPurchases() returns them
-        private static final ArrayList<String> sSkus = new ArrayList<String>();
-        private static final ArrayList<String> sData = new ArrayList<String>();
-        private static final ArrayList<String> sSignatures = new ArrayList<String>();
-
         private static final IInAppBillingService sAnswerer = new IInAppBillingService() {
             public int isBillingSupported(int apiVersion, String packageName, String type) {
                 return 0; // BILLING_RESPONSE_RESULT_OK
@@ -42,11 +36,9 @@ public interface IInAppBillingService extends IInterface {
                     String continuationToken) {
                 Bundle b = new Bundle();
                 b.putInt("RESPONSE_CODE", 0);
-                synchronized (sSkus) {
-                    b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(sSkus));
-                    b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(sData));
-                    b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>(sSignatures));
-                }
+                b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
+                b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
+                b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
                 return b;
             }
 
@@ -55,27 +47,13 @@ public interface IInAppBillingService extends IInterface {
             }
         };
 
-        /** Answers for Google Play, whatever binder is handed in (null included). */
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /** A service that the binding handed in answers for itself; any other binder (null included) gets the unpaid answers. */
         public static IInAppBillingService asInterface(IBinder obj) {
-            return sAnswerer;
-        }
-
-        /** For tests: getPurchases() reports this purchase as owned from now on. */
-        public static void addOwnedPurchase(String sku, String purchaseData, String signature) {
-            synchronized (sSkus) {
-                sSkus.add(sku);
-                sData.add(purchaseData);
-                sSignatures.add(signature);
-            }
-        }
-
-        /** For tests: nothing is owned any more. */
-        public static void clearOwnedPurchases() {
-            synchronized (sSkus) {
-                sSkus.clear();
-                sData.clear();
-                sSignatures.clear();
-            }
+            return obj instanceof IInAppBillingService ? (IInAppBillingService) obj : sAnswerer;
         }
     }
 }

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -19,6 +21,9 @@ import com.jaltanex.apps.quickcopy.data.TagColorData;
 import com.jaltanex.apps.quickcopy.inappbilling.RemoveAdsBilling;
 import com.jaltanex.apps.quickcopy.listview.ListViewImageNewActivity;
 import com.jaltanex.apps.quickcopy.listview.ListViewTextNewActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,7 +41,29 @@ public class MainActivityTest {
     @After
     public void resetBilling() {
         RemoveAdsBilling.isAdsDisabled_global = false;
-        IInAppBillingService.Stub.clearOwnedPurchases();
+    }
+
+    /** A billing service that owns remove_ads under a signature that no key verifies. */
+    private static class OwnsRemoveAds extends IInAppBillingService.Stub {
+        public int isBillingSupported(int apiVersion, String packageName, String type) {
+            return 0;
+        }
+
+        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
+                String developerPayload) {
+            return null;
+        }
+
+        public Bundle getPurchases(int apiVersion, String packageName, String type,
+                String continuationToken) {
+            Bundle purchases = new Bundle();
+            purchases.putInt("RESPONSE_CODE", 0);
+            purchases.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(Arrays.asList("remove_ads")));
+            purchases.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(Arrays.asList(
+                    "{\"productId\":\"remove_ads\",\"developerPayload\":\"PAYLOAD_STRING\"}")));
+            purchases.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>(Arrays.asList("c2lnbmF0dXJl")));
+            return purchases;
+        }
     }
 
     private MainActivity start() {
@@ -106,8 +133,10 @@ public class MainActivityTest {
 
     @Test
     public void billingAtStartLeavesAdsOnEvenWithAnUnverifiedPurchase() throws Exception {
-        IInAppBillingService.Stub.addOwnedPurchase("remove_ads",
-                "{\"productId\":\"remove_ads\",\"developerPayload\":\"PAYLOAD_STRING\"}", "c2lnbmF0dXJl");
+        Intent bindIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        bindIntent.setPackage("com.android.vending");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bindIntent,
+                new ComponentName("com.android.vending", "InAppBillingService"), new OwnsRemoveAds());
         start();
         assertEquals("User has NOT REMOVED ADS", awaitInventoryOutcome());
         assertFalse(RemoveAdsBilling.isAdsDisabled_global);
