@@ -70,10 +70,11 @@ public class DirectShareActivity extends AppCompatActivity  implements ShowHideA
 
     private void initializeContent() {
         int intentId = getIntent().getIntExtra(getString(R.string.ID), -1);
-        // -1 means the ID extra is absent. A toast is shown without finishing, and mStoredData
-        // keeps its previous value.
+        // -1 means the ID extra is absent: a toast is shown and, with no item to share, the screen
+        // closes.
         if(-1 == intentId) {
             Toast.makeText(getApplicationContext(), getString(R.string.direct_share_unexpected_error), Toast.LENGTH_SHORT).show();
+            finish();
             return;
         }
         mStoredData = new StoredDataDbHandler(this).GetStoredData(intentId);

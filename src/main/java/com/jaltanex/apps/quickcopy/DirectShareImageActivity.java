@@ -68,6 +68,7 @@ public class DirectShareImageActivity extends AppCompatActivity {
         int intentId = getIntent().getIntExtra(getString(R.string.ID), -1);
         if(-1 == intentId) {
             Toast.makeText(getApplicationContext(), getString(R.string.direct_share_unexpected_error), Toast.LENGTH_SHORT).show();
+            finish();
             return;
         }
         mStoredData = new StoredDataDbHandler(this).GetStoredData(intentId);

@@ -19,6 +19,7 @@ import com.jaltanex.apps.quickcopy.data.StoredData;
 import com.jaltanex.apps.quickcopy.data.StoredDataDbHandler;
 import com.jaltanex.apps.quickcopy.data.TagColorData;
 import com.jaltanex.apps.quickcopy.inappbilling.RemoveAdsBilling;
+import com.jaltanex.apps.quickcopy.listview.ListViewCustomAdapter;
 import com.jaltanex.apps.quickcopy.listview.ListViewImageNewActivity;
 import com.jaltanex.apps.quickcopy.listview.ListViewTextNewActivity;
 
@@ -102,6 +103,10 @@ public class MainActivityTest {
         StoredData item = (StoredData) list.getAdapter().getItem(0);
         assertEquals(context.getString(R.string.DEFAULT_ENTRY_TEXT), item.getText());
         assertEquals(context.getString(R.string.DEFAULT_ENTRY_TAG), item.getTag());
+
+        ListViewCustomAdapter adapter = new ListViewCustomAdapter(new ArrayList<StoredData>(), context);
+        adapter.setData(new StoredDataDbHandler(context).GetAllStoredData());
+        assertEquals(1, adapter.getCount());
     }
 
     @Test

@@ -106,7 +106,7 @@ public class ShortcutShareTest {
 
     @Test
     public void textShortcutErrors() {
-        start(DirectShareActivity.class, new Intent());
+        assertTrue(start(DirectShareActivity.class, new Intent()).isFinishing());
         assertEquals(app.getString(R.string.direct_share_unexpected_error), ShadowToast.getTextOfLatestToast());
         assertNull(next());
         Activity activity = start(DirectShareActivity.class, new Intent().putExtra(idKey, 99));

@@ -98,6 +98,7 @@ public class StoredDataDbHandler extends SQLiteOpenHelper
             TagColorData tagColor = new TagColorData(tagColorData);
             StoredDataList.add(new StoredData(id, text, tag, tagColor, type));
         }
+        cursor.close();
 
         return StoredDataList;
     }
@@ -122,6 +123,7 @@ public class StoredDataDbHandler extends SQLiteOpenHelper
             TagColorData tagColor = new TagColorData(tagColorData);
             storedData = new StoredData(id, text, tag, tagColor, type);
         }
+        cursor.close();
 
         return storedData;
     }

@@ -94,7 +94,9 @@ public class ListViewCustomAdapter extends ArrayAdapter<StoredData> {
     }
 
     public void setData(ArrayList<StoredData> data){
-        this.dataSet = data;
+        // dataSet stays the adapter's own list, so its rows are replaced in place.
+        clear();
+        addAll(data);
         sortDataSet();
     }
 

@@ -28,7 +28,7 @@ import com.jaltanex.apps.quickcopy.util.Helper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -187,6 +187,7 @@ public class ListViewImageDetailsActivity extends AppCompatActivity
                         // catch below keeps the previous preview and path.
                         final InputStream imageStream = getContentResolver().openInputStream(imageUri);
                         final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                         ImageView imageView = findViewById(R.id.existingImage);
                         imageView.setImageBitmap(selectedImage);
                         mImageUri = resultIntent.getData();
@@ -198,7 +199,7 @@ public class ListViewImageDetailsActivity extends AppCompatActivity
                         if(permission){
                             mOutputFilePath = Helper.copyFileFromURI(getApplicationContext(), mImageUri, "StoredFilesImages");
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -231,18 +232,14 @@ public class ListViewImageDetailsActivity extends AppCompatActivity
     }
 
     /**
-     * Returns true only when the permission is already granted. Otherwise it returns false, and
-     * asks for the permission only if no rationale should be shown first.
+     * Returns true only when the permission is already granted. Otherwise it returns false and asks
+     * for the permission, also after the user has denied it once.
      */
     public boolean requestFileReadWritePermissions() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                // No explanation needed, we can request the permission.
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
-            }
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
 
             return false;
         }

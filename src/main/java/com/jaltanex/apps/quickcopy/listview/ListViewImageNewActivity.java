@@ -29,7 +29,7 @@ import com.jaltanex.apps.quickcopy.data.TagColorData;
 import com.jaltanex.apps.quickcopy.util.Helper;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -185,6 +185,7 @@ public class ListViewImageNewActivity extends AppCompatActivity {
                         // view is then left unchanged and nothing is copied.
                         final InputStream imageStream = getContentResolver().openInputStream(imageUri);
                         final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
 
 
                         ImageView imageView=(ImageView) findViewById(R.id.newImage);
@@ -198,7 +199,7 @@ public class ListViewImageNewActivity extends AppCompatActivity {
                             return;
                         }
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
 
                     }
@@ -211,8 +212,7 @@ public class ListViewImageNewActivity extends AppCompatActivity {
         ////////////////////////////////////////////////////////////////////////////////////////////////
 
         /**
-         * Requests permission to write external storage.
-         *     - If a rationale should be shown, nothing is requested, otherwise it is requested directly.
+         * Requests permission to write external storage, also after the user has denied it once.
          */
         public boolean requestFileReadWritePermissions(){
             // Check for file read/write permission
@@ -221,15 +221,8 @@ public class ListViewImageNewActivity extends AppCompatActivity {
 
             // If the write external storage permission has not been granted...
             if (fileReadWritePermission != PackageManager.PERMISSION_GRANTED) {
-                // When a rationale should be shown, nothing is requested and false is returned, so
-                // the image is displayed but save stores nothing.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    // No rationale is shown and the permission is not requested.
-                } else {
-                    // Request the permission. The result will be received in onRequestPermissionResult().
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
-                }
+                // Request the permission. The result will be received in onRequestPermissionResult().
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 // False tells the caller not to copy now.
                 return false;
             }

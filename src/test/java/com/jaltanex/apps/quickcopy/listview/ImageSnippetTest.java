@@ -97,6 +97,7 @@ public class ImageSnippetTest {
         assertFalse(activity.isFinishing());
 
         byte[] bytes = png(Color.BLUE);
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
         shadowActivity.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(serve("n", bytes)));
         assertEquals(100, shadowActivity.getLastRequestedPermission().requestCode);
         assertArrayEquals(STORAGE_PERMISSION, shadowActivity.getLastRequestedPermission().requestedPermissions);
