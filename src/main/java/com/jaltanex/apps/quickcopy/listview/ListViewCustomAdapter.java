@@ -49,7 +49,7 @@ public class ListViewCustomAdapter extends ArrayAdapter<StoredData> {
         TextView txtTag;
         ImageView imgTag;
         ImageView imgData;
-        Button butttonShare;
+        Button buttonShare;
         Button buttonCopy;
         Button buttonClarification;
         Button buttonMenuMore;
@@ -64,7 +64,7 @@ public class ListViewCustomAdapter extends ArrayAdapter<StoredData> {
             txtTag = view.findViewById(R.id.tag);
             imgTag = view.findViewById(R.id.tag_button);
             imgData = view.findViewById(R.id.imageData);
-            butttonShare = view.findViewById(R.id.share_button);
+            buttonShare = view.findViewById(R.id.share_button);
             buttonCopy = view.findViewById(R.id.copy_button);
             buttonClarification = view.findViewById(R.id.clarification_button);
             buttonMenuMore = view.findViewById(R.id.row_menu_button);
@@ -77,7 +77,7 @@ public class ListViewCustomAdapter extends ArrayAdapter<StoredData> {
             txtTag.setTag(position);
             imgTag.setTag(position);
             imgData.setTag(position);
-            butttonShare.setTag(position);
+            buttonShare.setTag(position);
             buttonCopy.setTag(position);
             buttonClarification.setTag(position);
             buttonMenuMore.setTag(position);
@@ -204,7 +204,7 @@ public class ListViewCustomAdapter extends ArrayAdapter<StoredData> {
             }
         });
 
-        viewHolder.butttonShare.setOnClickListener(new View.OnClickListener()
+        viewHolder.buttonShare.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v) {
@@ -298,8 +298,7 @@ public class ListViewCustomAdapter extends ArrayAdapter<StoredData> {
                 @Override
                 public int compare(StoredData storedData, StoredData t1) {
                     // Ascending id, e.g. ids 7, 2, 5 end up as 2, 5, 7.
-                    return new Integer(storedData.getId())
-                            .compareTo(new Integer(t1.getId()));
+                    return Integer.compare(storedData.getId(), t1.getId());
                 }
             });
 
@@ -319,9 +318,9 @@ public class ListViewCustomAdapter extends ArrayAdapter<StoredData> {
         // Only text rows are copied; image rows use the clarification button instead.
         if (sd.getType() == 0)
         {
-            ClipboardManager cmgr = (ClipboardManager)getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager)getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText(getContext().getString(R.string.copied_text), sd.getText());
-            cmgr.setPrimaryClip(clip);
+            clipboard.setPrimaryClip(clip);
 
 
             Toast.makeText(mContext, mContext.getResources().getText(R.string.text_copied), Toast.LENGTH_SHORT).show();
@@ -354,8 +353,8 @@ public class ListViewCustomAdapter extends ArrayAdapter<StoredData> {
             }
         });
 
-        AlertDialog alert11 = alertDialog.create();
-        alert11.show();
+        AlertDialog alert = alertDialog.create();
+        alert.show();
     }
 
     /**
@@ -463,15 +462,14 @@ public class ListViewCustomAdapter extends ArrayAdapter<StoredData> {
 
         StoredData sd = dataSet.get(listPosition);
 
-        Dialog mSplashDialog;
-        mSplashDialog = new Dialog(v.getContext());
+        Dialog popupDialog = new Dialog(v.getContext());
         // requestFeature must be called before setContentView, or the window throws.
-        mSplashDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        LayoutInflater layoutInflator = (LayoutInflater) v.getContext()
+        popupDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        LayoutInflater layoutInflater = (LayoutInflater) v.getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent because the dialog supplies its own container when
         // setContentView is called.
-        final View popupView = layoutInflator.inflate(R.layout.activity_image_popup, null);
+        final View popupView = layoutInflater.inflate(R.layout.activity_image_popup, null);
 
         ImageView iv = popupView.findViewById(R.id.popupImage);
 
@@ -487,9 +485,9 @@ public class ListViewCustomAdapter extends ArrayAdapter<StoredData> {
             }
         });
 
-        mSplashDialog.setContentView(popupView);
+        popupDialog.setContentView(popupView);
 
-        mSplashDialog.show();
+        popupDialog.show();
     }
 
 }
