@@ -23,23 +23,19 @@ public class AddToHomeScreenHelper {
     public static String SHARED_PREF_NAME_SHORTCUT_CLEAR_TASK_FIX = "SHORTCUT_CLEAR_TASK_FIX";
 
     public static boolean isAddToHomeScreenFeatureSupported(Context context) {
-        ShortcutManager shortcutManager = null;
-        shortcutManager =
-                android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1 ? context.getSystemService(ShortcutManager.class) : null;
-        return
-            (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
-                    && shortcutManager != null && shortcutManager.isRequestPinShortcutSupported()) ?
-                    true : false;
+        ShortcutManager shortcutManager =
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 ? context.getSystemService(ShortcutManager.class) : null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                && shortcutManager != null && shortcutManager.isRequestPinShortcutSupported();
     }
 
     public static void addShortcutToHomeScreen(Context context, StoredData storedItem) {
         Helper.Log("Inside addShortcutToHomeScreen");
 
-        ShortcutManager shortcutManager = null;
-        shortcutManager =
-                android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1 ? context.getSystemService(ShortcutManager.class) : null;
+        ShortcutManager shortcutManager =
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 ? context.getSystemService(ShortcutManager.class) : null;
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && shortcutManager != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && shortcutManager != null) {
             // The shortcut ID is the item's database ID as text, so pinning the same item again
             // reuses the same shortcut ID.
             final String id = String.valueOf(storedItem.getId());
@@ -101,17 +97,15 @@ public class AddToHomeScreenHelper {
      * pinning is unsupported, it runs again on every call.
      */
     public static void performShortCutFix(Context context) throws Exception {
-        if(true == SharedPrefHelper.getBoolean(context, SHARED_PREF_NAME_SHORTCUT_CLEAR_TASK_FIX, false)) {
+        if(SharedPrefHelper.getBoolean(context, SHARED_PREF_NAME_SHORTCUT_CLEAR_TASK_FIX, false)) {
             return;
         }
-        ShortcutManager shortcutManager = null;
+        Helper.Log("Inside performShortCutFix");
 
-        Helper.Log("Inside addShortcutToHomeScreen");
+        ShortcutManager shortcutManager =
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 ? context.getSystemService(ShortcutManager.class) : null;
 
-        shortcutManager =
-                android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N_MR1 ? context.getSystemService(ShortcutManager.class) : null;
-
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && shortcutManager != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && shortcutManager != null) {
 
             if (shortcutManager.isRequestPinShortcutSupported()) {
                 Helper.Log("Updating shortcut as part of upgrade...");
