@@ -83,7 +83,7 @@ public class StoredDataDbHandler extends SQLiteOpenHelper
     public ArrayList<StoredData> GetAllStoredData()
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        ArrayList<StoredData> StoredDataList =new ArrayList<StoredData>();
+        ArrayList<StoredData> storedDataList =new ArrayList<StoredData>();
 
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null);
 
@@ -96,18 +96,17 @@ public class StoredDataDbHandler extends SQLiteOpenHelper
             int type = cursor.getInt(cursor.getColumnIndex(KEY_TYPE));
 
             TagColorData tagColor = new TagColorData(tagColorData);
-            StoredDataList.add(new StoredData(id, text, tag, tagColor, type));
+            storedDataList.add(new StoredData(id, text, tag, tagColor, type));
         }
         cursor.close();
 
-        return StoredDataList;
+        return storedDataList;
     }
 
 
     public StoredData GetStoredData(int Id)
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        ArrayList<StoredData> storedDataList =new ArrayList<StoredData>();
         StoredData storedData = null;
 
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE " + KEY_ID + "=" + String.valueOf(Id), null);
