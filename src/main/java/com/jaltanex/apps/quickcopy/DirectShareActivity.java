@@ -28,17 +28,17 @@ public class DirectShareActivity extends AppCompatActivity  implements ShowHideA
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_direct_share_text);
 
-        ActionBar ab = getSupportActionBar();
-        ab.setDisplayOptions(ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME
                 | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
-        ab.setHomeAsUpIndicator(R.drawable.ic_menu_home);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu_home);
 
         setTitle(R.string.button_share);
 
         RemoveAdsBilling removeAdsBilling = new RemoveAdsBilling(this);
         removeAdsBilling.onCreate();
 
-        Button shareButton = (Button) findViewById(R.id.direct_share_button);
+        Button shareButton = findViewById(R.id.direct_share_button);
         shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View targetButton) {
                 shareHelper(targetButton);
@@ -100,7 +100,7 @@ public class DirectShareActivity extends AppCompatActivity  implements ShowHideA
         clipboard.setPrimaryClip(clip);
         Toast.makeText(this, getResources().getText(R.string.text_copied), Toast.LENGTH_SHORT).show();
 
-        Button shareButton = (Button) findViewById(R.id.direct_share_button);
+        Button shareButton = findViewById(R.id.direct_share_button);
         // Simulating the click runs shareHelper, so the share sheet opens right after the copy.
         shareButton.performClick();
     }

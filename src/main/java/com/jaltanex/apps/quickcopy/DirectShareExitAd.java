@@ -20,7 +20,7 @@ public class DirectShareExitAd extends AppCompatActivity {
      */
     public static String CONTINUE_OR_EXIT_KEY = "ContinueOrExit";
     private boolean mContinue = false;
-    private static String SHARED_PREF_DIRECT_SHARE_EXIT_ADD_COUNT_KEY = "DIRECT_SHARE_EXIT_ADD_COUNT_KEY";
+    private static String SHARED_PREF_DIRECT_SHARE_EXIT_AD_COUNT_KEY = "DIRECT_SHARE_EXIT_ADD_COUNT_KEY";
     // Number of exits allowed before the ad is shown
     private static int MAX_AD_FREE_EXIT = 3;
     private AdView mAdView;
@@ -30,8 +30,8 @@ public class DirectShareExitAd extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_direct_share_exit_ad);
 
-        ActionBar ab = getSupportActionBar();
-        ab.hide();
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.hide();
 
         Bundle extras = getIntent().getExtras();
         // Missing extras are treated as exit mode.
@@ -41,8 +41,8 @@ public class DirectShareExitAd extends AppCompatActivity {
             mContinue = extras.getBoolean(CONTINUE_OR_EXIT_KEY);
         }
 
-        // Calling isAdTobeShown always counts this exit, even when no ad is shown.
-        if(!isAdTobeShown()) {
+        // Calling isAdToBeShown always counts this exit, even when no ad is shown.
+        if(!isAdToBeShown()) {
             if(mContinue) {
                 startMainActivity();
             }
@@ -52,13 +52,13 @@ public class DirectShareExitAd extends AppCompatActivity {
 
         MobileAds.initialize(this, "ADMOB_APP_ID_PLACEHOLDER");
 
-        mAdView = (AdView) findViewById(R.id.direct_share_exit_adView);
+        mAdView = findViewById(R.id.direct_share_exit_adView);
         AdRequest.Builder builder = new AdRequest.Builder();
         builder.addTestDevice("TEST_DEVICE_ID_PLACEHOLDER");
         AdRequest adRequest =  builder.build();
         mAdView.loadAd(adRequest);
 
-        Button button = (Button)findViewById(R.id.button_direct_share_exit_continue);
+        Button button = findViewById(R.id.button_direct_share_exit_continue);
         if(mContinue) {
             button.setText(R.string.direct_share_exit_continue);
         }
@@ -80,15 +80,15 @@ public class DirectShareExitAd extends AppCompatActivity {
      * The counter grows on every call and is never reset here. With MAX_AD_FREE_EXIT 3, stored
      * counts 0, 1 and 2 skip the ad, and the fourth exit onward shows it.
      */
-    boolean isAdTobeShown() {
-        boolean bIsAdTobeShown = false;
-        int count = SharedPrefHelper.getInt(this, SHARED_PREF_DIRECT_SHARE_EXIT_ADD_COUNT_KEY, 0);
+    boolean isAdToBeShown() {
+        boolean bIsAdToBeShown = false;
+        int count = SharedPrefHelper.getInt(this, SHARED_PREF_DIRECT_SHARE_EXIT_AD_COUNT_KEY, 0);
         if (MAX_AD_FREE_EXIT <= count) {
-            bIsAdTobeShown = true;
+            bIsAdToBeShown = true;
         }
         count++;
-        SharedPrefHelper.storeInt(this, SHARED_PREF_DIRECT_SHARE_EXIT_ADD_COUNT_KEY, count);
-        return bIsAdTobeShown;
+        SharedPrefHelper.storeInt(this, SHARED_PREF_DIRECT_SHARE_EXIT_AD_COUNT_KEY, count);
+        return bIsAdToBeShown;
     }
 
     void startMainActivity()

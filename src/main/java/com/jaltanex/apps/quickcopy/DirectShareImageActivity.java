@@ -30,10 +30,10 @@ public class DirectShareImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_direct_share_image);
 
-        ActionBar ab = getSupportActionBar();
-        ab.setDisplayOptions(ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME
                 | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
-        ab.setHomeAsUpIndicator(R.drawable.ic_menu_home);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu_home);
 
         setTitle(R.string.button_share);
 

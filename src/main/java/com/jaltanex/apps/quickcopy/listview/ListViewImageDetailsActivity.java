@@ -86,8 +86,8 @@ public class ListViewImageDetailsActivity extends AppCompatActivity
         EditText textView = findViewById(R.id.existing_image_tag_text);
         textView.setText(tag);
         Spinner spinner = findViewById(R.id.existing_image_spinner_tag_color);
-        TagColorSpinnerAdapter TagColorSpinnerAdapter = new TagColorSpinnerAdapter(this, R.layout.row_tag_color, R.id.tag_color, TagColorData.getTagColorDataList());
-        spinner.setAdapter(TagColorSpinnerAdapter);
+        TagColorSpinnerAdapter tagColorSpinnerAdapter = new TagColorSpinnerAdapter(this, R.layout.row_tag_color, R.id.tag_color, TagColorData.getTagColorDataList());
+        spinner.setAdapter(tagColorSpinnerAdapter);
 
         spinner.setSelection(storedData.getTagColorData().getPosition());
 
@@ -100,9 +100,9 @@ public class ListViewImageDetailsActivity extends AppCompatActivity
             }
         });
 
-        Button buttonCopy = findViewById(R.id.existingImageOKbutton);
+        Button buttonOk = findViewById(R.id.existingImageOKbutton);
 
-        buttonCopy.setOnClickListener(new View.OnClickListener()
+        buttonOk.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v) {
 
@@ -125,7 +125,7 @@ public class ListViewImageDetailsActivity extends AppCompatActivity
                 int itemPosition = spinner.getSelectedItemPosition();
                 // The spinner adapter was built from the same list, so the selected position
                 // indexes it directly.
-                tagColorData = (TagColorData) TagColorData.getTagColorDataList().get(itemPosition);
+                tagColorData = TagColorData.getTagColorDataList().get(itemPosition);
 
                 // An empty path leaves the database untouched, but the activity still returns to
                 // MainActivity.
@@ -136,7 +136,6 @@ public class ListViewImageDetailsActivity extends AppCompatActivity
                     storedData.setType(1);
                     StoredDataDbHandler storedDataDbHandler = new StoredDataDbHandler(getApplicationContext());
                     storedDataDbHandler.UpdateStoredData(storedData);
-                    storedData = storedData;
                 }
 
                 gotoMainActivity();

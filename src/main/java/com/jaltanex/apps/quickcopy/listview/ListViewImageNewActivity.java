@@ -69,15 +69,15 @@ public class ListViewImageNewActivity extends AppCompatActivity {
         spinner.setAdapter(tagColorSpinnerAdapter);
 
         //Select Image and store. Set that image to be used in GUI.
-        Button imageselectbutton = (Button) findViewById(R.id.newImageSelectButton);
-        imageselectbutton.setOnClickListener(new View.OnClickListener() {
+        Button imageSelectButton = findViewById(R.id.newImageSelectButton);
+        imageSelectButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 startImageSelection();
             }
         });
 
          //Get tag text and tag color. Store that in database
-        Button saveNewData=(Button) findViewById(R.id.newImageOKbutton);
+        Button saveNewData=findViewById(R.id.newImageOKbutton);
         saveNewData.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
@@ -122,7 +122,7 @@ public class ListViewImageNewActivity extends AppCompatActivity {
         });
 
         //Cancel new data and return
-        Button cancelNewData=(Button) findViewById(R.id.newImageCancelButton);
+        Button cancelNewData=findViewById(R.id.newImageCancelButton);
         cancelNewData.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 gotoMainActivity();
@@ -188,7 +188,7 @@ public class ListViewImageNewActivity extends AppCompatActivity {
                         imageStream.close();
 
 
-                        ImageView imageView=(ImageView) findViewById(R.id.newImage);
+                        ImageView imageView=findViewById(R.id.newImage);
                         imageView.setImageBitmap(selectedImage);
 
 

@@ -74,8 +74,8 @@ public class ListViewTextDetailsActivity extends AppCompatActivity {
          imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
          //clicking this will save the edited text, tag and tag color
-        Button OKbutton= findViewById(R.id.existingTextOKbutton);
-        OKbutton.setOnClickListener(new View.OnClickListener() {
+        Button okButton= findViewById(R.id.existingTextOKbutton);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EditText editText= findViewById(R.id.existingText);
@@ -110,7 +110,7 @@ public class ListViewTextDetailsActivity extends AppCompatActivity {
 
 
         //clicking this will discard the changes and go back to the main activity
-        Button cancelDetails=(Button) findViewById(R.id.existingTextCancelButton);
+        Button cancelDetails=findViewById(R.id.existingTextCancelButton);
         cancelDetails.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);

@@ -25,7 +25,7 @@ public class ListViewTextNewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_textlist_view_new_text);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         EditText editText= findViewById(R.id.newText);
@@ -43,7 +43,7 @@ public class ListViewTextNewActivity extends AppCompatActivity {
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
         //Get tag text and tag color. Store that in database
-        Button saveNewData=(Button) findViewById(R.id.newTextOKbutton);
+        Button saveNewData=findViewById(R.id.newTextOKbutton);
         saveNewData.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                  //Text
@@ -69,7 +69,7 @@ public class ListViewTextNewActivity extends AppCompatActivity {
         });
 
         //Cancel new data and return
-        Button cancelNewData=(Button) findViewById(R.id.newTextCancelButton);
+        Button cancelNewData=findViewById(R.id.newTextCancelButton);
         cancelNewData.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 

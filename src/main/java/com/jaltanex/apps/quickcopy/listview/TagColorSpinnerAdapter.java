@@ -22,14 +22,14 @@ public class TagColorSpinnerAdapter extends ArrayAdapter<TagColorData> {
 
     Activity context;
     int rowId;
-    ArrayList<TagColorData> tagColorDatalist;
+    ArrayList<TagColorData> tagColorDataList;
     LayoutInflater inflater;
 
-    public TagColorSpinnerAdapter(Activity context, int rowId, int textViewResourceId, ArrayList<TagColorData> tagColorDatalist) {
+    public TagColorSpinnerAdapter(Activity context, int rowId, int textViewResourceId, ArrayList<TagColorData> tagColorDataList) {
         // getView is overridden, so textViewResourceId is used only by the base class and not for
         // drawing rows.
-        super(context, textViewResourceId, tagColorDatalist);
-        this.tagColorDatalist=tagColorDatalist;
+        super(context, textViewResourceId, tagColorDataList);
+        this.tagColorDataList=tagColorDataList;
         inflater= (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.rowId=rowId;
     }
@@ -38,8 +38,8 @@ public class TagColorSpinnerAdapter extends ArrayAdapter<TagColorData> {
     @Override
     public View getView(final int position, View convertView, @NonNull ViewGroup parent) {
          View row = inflater.inflate(rowId, parent, false);
-        ImageView imageView = (ImageView) row.findViewById(R.id.tag_color);
-        TagColorData tagColorData=tagColorDatalist.get(position);
+        ImageView imageView = row.findViewById(R.id.tag_color);
+        TagColorData tagColorData=tagColorDataList.get(position);
         // Both the closed spinner and its drop-down show this image.
         imageView.setImageResource(tagColorData.getTagColorResourceID());
         return row;
